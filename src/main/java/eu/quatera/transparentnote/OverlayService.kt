@@ -1,0 +1,113 @@
+package eu.quatera.transparentnote
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.PixelFormat
+import android.os.IBinder
+import android.view.WindowManager
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+
+class OverlayService : Service() {
+
+    // Observable so the overlay recomposes when the text changes
+    var content by mutableStateOf("")
+
+    val windowManager: WindowManager
+        get() = getSystemService(Context.WINDOW_SERVICE) as WindowManager
+
+
+
+    override fun onCreate() {
+        super.onCreate()
+        // The overlay is added once per service instance; later starts reach only onStartCommand,
+        // which swaps the text.
+        showOverlay()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // Throws if the intent is null or lacks a "content" string extra.
+        content = intent!!.extras!!.getString("content")!!
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    private fun showOverlay() {
+        // TYPE_APPLICATION_OVERLAY needs the draw-over-other-apps permission. FLAG_NOT_FOCUSABLE
+        // leaves key input to the windows behind.
+        val params = WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT
+        )
+
+        val overlayView = ComposeView(this).apply {
+
+            setContent {
+                overlayContent()
+            }
+        }
+
+        // A service has no view tree owners, so the ComposeView gets its own
+        val store = ViewModelStore()
+        val owner = MyLifecycleOwner()
+        // Saved state is restored, with nothing to restore, before ON_CREATE moves the owner out
+        // of its initial state.
+        owner.performRestore(null)
+        owner.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+
+        // Owners must be set before addView, because the ComposeView looks them up when it is
+        // attached.
+        ViewTreeLifecycleOwner.set(overlayView, owner)
+        ViewTreeViewModelStoreOwner.set(overlayView) { store }
+        ViewTreeSavedStateRegistryOwner.set(overlayView, owner)
+
+        windowManager.addView(overlayView, params)
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        // Null means the service cannot be bound, only started.
+        return null
+    }
+
+    var overlayContent: @Composable () -> Unit = {
+        Column(
+                modifier = Modifier.verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+        ) {
+            Text(content,
+                    Modifier
+                            .wrapContentSize()
+                            .background(Color.Green),
+                    Color.Black,
+                    50.sp)
+            // Clearing content empties both texts, so the button is left without a label.
+            Button(onClick = { content = "" }) {
+                Text(text = content)
+            }
+        }
+    }
+}
