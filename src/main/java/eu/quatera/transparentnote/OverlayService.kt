@@ -25,9 +25,10 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 class OverlayService : Service() {
 
@@ -73,16 +74,16 @@ class OverlayService : Service() {
         // A service has no view tree owners, so the ComposeView gets its own
         val store = ViewModelStore()
         val owner = MyLifecycleOwner()
-        // Saved state is restored, with nothing to restore, before ON_CREATE moves the owner out
-        // of its initial state.
+        // Saved state is restored, with nothing to restore, before the owner leaves its initial
+        // state. It goes on to RESUMED, since Compose recomposes only while its lifecycle is started.
         owner.performRestore(null)
-        owner.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        owner.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
 
         // Owners must be set before addView, because the ComposeView looks them up when it is
         // attached.
-        ViewTreeLifecycleOwner.set(overlayView, owner)
-        ViewTreeViewModelStoreOwner.set(overlayView) { store }
-        ViewTreeSavedStateRegistryOwner.set(overlayView, owner)
+        overlayView.setViewTreeLifecycleOwner(owner)
+        overlayView.setViewTreeViewModelStoreOwner(object : ViewModelStoreOwner { override val viewModelStore = store })
+        overlayView.setViewTreeSavedStateRegistryOwner(owner)
 
         windowManager.addView(overlayView, params)
     }

@@ -52,8 +52,8 @@ fun NoteListView(
     Column(modifier = Modifier
         .padding(vertical = 8.dp)) {
         MyTopBarWithButton(
-            text = "Transparent Note",
-             buttonContent = {
+            title = "Transparent Note",
+             dropdowns = {
                  DropdownMenuItem(
                      text = { Text("Toggle Transparency")},
                      onClick = { onShowTransparencyToggle() }
@@ -114,7 +114,7 @@ fun addNote(noteViewModel: NoteViewModel, subscriptionViewModel: SubscriptionVie
     noteViewModel.insert(
         Note(
             id = 0,
-            text = "Note " + Date().toLocalizedString(),
+            content = "Note " + Date().toLocalizedString(),
             creationDate = Date(),
             lastModifiedDate = Date()
         ) )

@@ -32,7 +32,7 @@ fun NoteRowView(note: Note) {
             Text(text = note.content, fontSize = 23.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
 
             // Display the last updated at date
-            Text(text = note.updatedAt.toLocalizedString(), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = Color.Gray)
+            Text(text = note.lastModifiedDate.toLocalizedString(), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = Color.Gray)
         }
         Spacer(modifier = Modifier.weight(1f)) // This will push the icon to the end
         // The weight sets this icon's width, so the size mainly fixes its height.

@@ -1,5 +1,6 @@
 package eu.quatera.transparentnote.views
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import eu.quatera.transparentnote.OverlayService
 import eu.quatera.transparentnote.database.Note
 import eu.quatera.transparentnote.viewmodels.NoteViewModel
 import eu.quatera.transparentnote.views.helperviews.MyTopBarWithButton
@@ -40,6 +42,12 @@ fun NoteView(note: Note, noteViewModel: NoteViewModel, onNavigateBack: () -> Uni
                 text = { Text(text = "Toggle Transparency") },
                 onClick = {
                     onShowTransparencyToggle()
+                }
+            )
+            DropdownMenuItem(
+                text = { Text(text = "Show Overlay") },
+                onClick = {
+                    context.startService(Intent(context, OverlayService::class.java).putExtra("content", text))
                 }
             )
             // Only hands the note to the caller; deleting and leaving the screen are up to

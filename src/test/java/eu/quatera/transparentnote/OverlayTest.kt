@@ -1,0 +1,32 @@
+package eu.quatera.transparentnote
+
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OverlayTest {
+    // The overlay's window is found among the app's compose roots
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private fun start(content: String) = Intent().putExtra("content", content)
+
+    @Test
+    fun overlayShowsTextSwapsItAndClearsIt() {
+        val controller = Robolectric.buildService(OverlayService::class.java, start("Buy milk")).create().startCommand(0, 1)
+        composeRule.onNode(hasText("Buy milk") and !hasClickAction()).assertExists()
+        controller.withIntent(start("Call home")).startCommand(0, 2)
+        composeRule.onNodeWithText("Buy milk").assertDoesNotExist()
+        composeRule.onNode(hasText("Call home") and hasClickAction()).performClick()
+        composeRule.onNodeWithText("Call home").assertDoesNotExist()
+    }
+}
