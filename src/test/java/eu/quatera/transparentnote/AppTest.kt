@@ -1,14 +1,15 @@
 package eu.quatera.transparentnote
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
-import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasProgressBarRangeInfo
@@ -16,7 +17,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
@@ -172,7 +172,11 @@ class AppTest {
 
     @Test
     fun sliderSetsBackgroundAlpha() {
-        fun backgroundAlpha() = composeRule.onRoot().captureToImage().toPixelMap()[5, 200].alpha
+        // The window itself is see-through: its pixels keep the background's alpha
+        fun backgroundAlpha() = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).also {
+            composeRule.waitForIdle()
+            composeRule.activity.window.decorView.draw(Canvas(it))
+        }.getPixel(5, 200).let { Color.alpha(it) / 255f }
         assertEquals(0.92f, backgroundAlpha(), 0.01f)
         composeRule.onNode(slider).performSemanticsAction(SemanticsActions.SetProgress) { it(0.3f) }
         assertEquals(0.3f, backgroundAlpha(), 0.01f)
