@@ -42,7 +42,6 @@ import eu.quatera.transparentnote.views.NotesListNavDestination
 import eu.quatera.transparentnote.views.SubscriptionNavDestination
 import eu.quatera.transparentnote.views.SubscriptionView
 
-
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +82,7 @@ fun MyAppNavHost(controller: NavHostController = rememberNavController(),
         }
         composable(NoteNavDestination.routeWithArgs, NoteNavDestination.arguments) {
             // The "noteId" argument is always a Long here: this destination is only reached
-            // through navigateToNote, which appends a note id to the route, so the !! holds for
+            // through onNavigateToNote, which appends a note id to the route, so the !! holds for
             // routes built that way.
             val noteId = it.arguments?.getLong("noteId")!!
             // first throws if no note with this id is in the list, so the note must still be
