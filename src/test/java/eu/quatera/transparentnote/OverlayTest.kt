@@ -3,7 +3,7 @@ package eu.quatera.transparentnote
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -24,7 +24,7 @@ class OverlayTest {
     fun overlayShowsTextSwapsItAndClearsIt() {
         val controller = Robolectric.buildService(OverlayService::class.java, start("Buy milk")).create().startCommand(0, 1)
         composeRule.onNode(hasText("Buy milk") and !hasClickAction()).assertExists()
-        controller.withIntent(start("Call home")).startCommand(0, 2)
+        controller.get().onStartCommand(start("Call home"), 0, 2)
         composeRule.onNodeWithText("Buy milk").assertDoesNotExist()
         composeRule.onNode(hasText("Call home") and hasClickAction()).performClick()
         composeRule.onNodeWithText("Call home").assertDoesNotExist()
