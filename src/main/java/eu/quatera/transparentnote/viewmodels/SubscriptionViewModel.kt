@@ -96,10 +96,12 @@ class SubscriptionViewModel(private val activity: ComponentActivity) : ViewModel
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         if (billingResult.responseCode != BillingResponseCode.OK) return
-        purchases?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.forEach { purchase ->
-            if (!purchase.isAcknowledged) {
-                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) {}
-            }
+        val purchased = purchases.orEmpty().filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+        purchased.filterNot { it.isAcknowledged }.forEach { purchase ->
+            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) {}
+        }
+        // The callback leaves the subscription screen, so it runs once however many purchases came
+        if (purchased.isNotEmpty()) {
             isSubscribed.value = true
             onSubscribe()
         }
