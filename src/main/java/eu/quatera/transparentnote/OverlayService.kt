@@ -38,6 +38,7 @@ class OverlayService : Service() {
     val windowManager: WindowManager
         get() = getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
+    private lateinit var overlayView: ComposeView
 
 
     override fun onCreate() {
@@ -48,8 +49,9 @@ class OverlayService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Throws if the intent is null or lacks a "content" string extra.
-        content = intent!!.extras!!.getString("content")!!
+        // A sticky restart brings a null intent and keeps the text; throws if the intent lacks a
+        // "content" string extra.
+        if (intent != null) content = intent.extras!!.getString("content")!!
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -64,7 +66,7 @@ class OverlayService : Service() {
                 PixelFormat.TRANSLUCENT
         )
 
-        val overlayView = ComposeView(this).apply {
+        overlayView = ComposeView(this).apply {
 
             setContent {
                 overlayContent()
@@ -86,6 +88,12 @@ class OverlayService : Service() {
         overlayView.setViewTreeSavedStateRegistryOwner(owner)
 
         windowManager.addView(overlayView, params)
+    }
+
+    override fun onDestroy() {
+        // The window outlives the service unless it is removed
+        windowManager.removeView(overlayView)
+        super.onDestroy()
     }
 
     override fun onBind(intent: Intent?): IBinder? {

@@ -29,4 +29,11 @@ class OverlayTest {
         composeRule.onNode(hasText("Call home") and hasClickAction()).performClick()
         composeRule.onNodeWithText("Call home").assertDoesNotExist()
     }
+
+    @Test
+    fun stickyRestartWithNoIntentKeepsTheOverlay() {
+        val service = Robolectric.buildService(OverlayService::class.java).create().get()
+        service.onStartCommand(null, 0, 1)
+        composeRule.onNode(hasClickAction()).assertExists()
+    }
 }
