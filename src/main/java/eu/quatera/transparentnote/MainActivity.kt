@@ -116,7 +116,6 @@ fun MyApp(noteViewModel: NoteViewModel) {
     Surface(modifier = androidx.compose.ui.Modifier.fillMaxSize(),
         color = MaterialTheme.colorScheme.background.copy(alpha = transparency))
         {
-            val context = LocalContext.current
             var showTransparencySlider by remember { mutableStateOf(true) }
             Column {
                 // Weights 10 to 1 give the navigation host ten elevenths of the height while the

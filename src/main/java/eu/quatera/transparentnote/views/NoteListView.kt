@@ -44,7 +44,6 @@ fun NoteListView(
     onShowTransparencyToggle: () -> Unit,
     onNavigateToSubscription: () -> Unit
 ) {
-    val items = listOf<String>("note 1", "note 2", "note 3")
     // Starts as an empty list until the LiveData emits, so the empty placeholder shows on the
     // first frame.
     val notes: List<Note> by noteViewModel.notes.observeAsState(emptyList())
