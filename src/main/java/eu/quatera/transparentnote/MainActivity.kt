@@ -113,21 +113,21 @@ fun MyApp(noteViewModel: NoteViewModel) {
     // Alpha of the background, kept between 0 and 1 by the Slider's default range; 0.92 starts the
     // window almost opaque.
     var transparency by remember { mutableStateOf(0.92f) }
-    Surface(modifier = androidx.compose.ui.Modifier.fillMaxSize(),
+    Surface(modifier = Modifier.fillMaxSize(),
         color = MaterialTheme.colorScheme.background.copy(alpha = transparency))
         {
             var showTransparencySlider by remember { mutableStateOf(true) }
             Column {
                 // Weights 10 to 1 give the navigation host ten elevenths of the height while the
                 // slider row is shown, and all of it when the row is hidden.
-                Row (modifier = androidx.compose.ui.Modifier.weight(10f),
+                Row (modifier = Modifier.weight(10f),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top) {
                     MyAppNavHost(noteViewModel = noteViewModel,
                         onShowTransparencyToggle = {showTransparencySlider = !showTransparencySlider })
                 }
                 if (showTransparencySlider) {
-                    Row(modifier = androidx.compose.ui.Modifier
+                    Row(modifier = Modifier
                         .background(Color.White, shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
                         .height(50.dp)
                         .padding(25.dp)
